@@ -114,8 +114,7 @@ public class Main extends JavaPlugin {
 				}
 			}
 			if (args.length == 1 && args[0].equalsIgnoreCase("delay")) {
-				// This reads the top-level "delay" key.
-				sender.sendMessage(format("&eChat is slowed within: &c" + String.valueOf(getConfig().getInt("delay") + " &eseconds")));
+				sender.sendMessage(format("&eChat is slowed within: &c" + String.valueOf(getConfig().getInt("message-cooldown.delay") + " &eseconds")));
 				return true;
 			}
 		}

@@ -29,7 +29,7 @@ public class UpdateChecker {
         try {
             // If this fails, checkURL stays null and checkForUpdates throws. Callers catch
             // Exception.
-            this.checkURL = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + projectId);
+            this.checkURL = new URL(System.getProperty("antispam.update-url", "https://api.spigotmc.org/legacy/update.php?resource=") + projectId);
         }catch (MalformedURLException e) {
             Bukkit.getLogger().warning(prefix + ChatColor.RED + "ERROR: Could not connect to Spigot, plugin disabled!");
 			Bukkit.getPluginManager().disablePlugin(plugin);
