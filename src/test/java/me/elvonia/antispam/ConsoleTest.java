@@ -22,7 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import server.Console;
 
-/** Drives the plugin through the stand-in server's console, as a user types into it. */
+/** Drives the plugin through the stand-in server's console, as a user types into it, in target/. */
 class ConsoleTest {
 
 	private static final Path CONFIG = Paths.get("plugins/AntiSpam/config.yml");
@@ -60,7 +60,7 @@ class ConsoleTest {
 
 	/** Edits config.yml in the data folder, starting from the shipped one. */
 	private void config(String from, String to) throws Exception {
-		String text = new String(Files.readAllBytes(Files.exists(CONFIG) ? CONFIG : Paths.get("src/main/resources/config.yml")), UTF_8);
+		String text = new String(Files.readAllBytes(Files.exists(CONFIG) ? CONFIG : Paths.get("classes/config.yml")), UTF_8);
 		Files.createDirectories(CONFIG.getParent());
 		Files.write(CONFIG, text.replace(from, to).getBytes(UTF_8));
 	}
