@@ -1,5 +1,5 @@
 // Stand-in for the Minecraft server: loads the plugin that plugin.yml names and feeds it players,
-// chat and commands typed on standard input, one line at a time on the server's main thread.
+// chat and commands typed on standard input.
 package server;
 
 import java.io.BufferedReader;

@@ -82,30 +82,34 @@ public class MainListener implements Listener {
 		   if(plugin.getConfig().getBoolean("update-check")) {
 				p.sendMessage(plugin.format("Checking for updates (AntiSpam)..."));
 		        
-				// The check runs on the join event's thread and waits for the network reply.
+				// The check runs off the main thread, which does not wait for the network reply.
 				UpdateChecker update = new UpdateChecker(plugin, 54821);
-		        try {
+				new BukkitRunnable() {
+					public void run() {
+			        try {
 		        	
-		            if (update.checkForUpdates()) {
+			            if (update.checkForUpdates()) {
 		            	
-		            	p.sendMessage(ChatColor.RED + "Update available for AntiSpam!");
-		            	p.sendMessage(ChatColor.GREEN + "Its recommended to download the new version!");
-		            	p.sendMessage(ChatColor.GREEN + "You can download it from the bottom hyperlink: ");
-		            	PlayerConnection pcon = ((CraftPlayer)p).getHandle().playerConnection;
-		            	// A raw chat packet carries click and hover actions. This ties the class
-		            	// to v1_8_R3 server internals.
-		            	PacketPlayOutChat packet = new PacketPlayOutChat(IChatBaseComponent.ChatSerializer.a("{\"text\":\"Click to download it!\",\"color\":\"yellow\",\"bold\":true,\"clickEvent\":{\"action\":\"open_url\",\"value\":\"https://www.spigotmc.org/resources/54821/\"},\"hoverEvent\":{\"action\":\"show_text\",\"value\":{\"text\":\"\",\"extra\":[{\"text\":\"CLICK ME PLZ\",\"color\":\"white\"}]}}}"));
-		            	pcon.sendPacket(packet);
-		            }else {
-		            	p.sendMessage(ChatColor.GREEN + "No updates available for AntiSpam! - v" + plugin.getDescription().getVersion());
-		            }
+			            	p.sendMessage(ChatColor.RED + "Update available for AntiSpam!");
+			            	p.sendMessage(ChatColor.GREEN + "Its recommended to download the new version!");
+			            	p.sendMessage(ChatColor.GREEN + "You can download it from the bottom hyperlink: ");
+			            	PlayerConnection pcon = ((CraftPlayer)p).getHandle().playerConnection;
+			            	// A raw chat packet carries click and hover actions. This ties the class
+			            	// to v1_8_R3 server internals.
+			            	PacketPlayOutChat packet = new PacketPlayOutChat(IChatBaseComponent.ChatSerializer.a("{\"text\":\"Click to download it!\",\"color\":\"yellow\",\"bold\":true,\"clickEvent\":{\"action\":\"open_url\",\"value\":\"https://www.spigotmc.org/resources/54821/\"},\"hoverEvent\":{\"action\":\"show_text\",\"value\":{\"text\":\"\",\"extra\":[{\"text\":\"CLICK ME PLZ\",\"color\":\"white\"}]}}}"));
+			            	pcon.sendPacket(packet);
+			            }else {
+			            	p.sendMessage(ChatColor.GREEN + "No updates available for AntiSpam! - v" + plugin.getDescription().getVersion());
+			            }
 
 		            
-		        }catch (Exception exc) {
-					Bukkit.getConsoleSender().sendMessage(plugin.prefix + ChatColor.RED + "Could not check for updates, plugin disabled!");
-					// A failed check on any join disables the plugin for everyone.
-					Bukkit.getPluginManager().disablePlugin(plugin);
-		        }
+			        }catch (Exception exc) {
+						Bukkit.getConsoleSender().sendMessage(plugin.prefix + ChatColor.RED + "Could not check for updates, plugin disabled!");
+						// A failed check on any join disables the plugin for everyone.
+						Bukkit.getPluginManager().disablePlugin(plugin);
+			        }
+					}
+				}.runTaskAsynchronously(plugin);
 		    }
 		}
 	}
@@ -117,7 +121,7 @@ public class MainListener implements Listener {
 		
 		if (plugin.getConfig().getBoolean("caps.enable")) {
 			if (!p.hasPermission("antispam.bypasscaps")) {
-				if (msg == msg.toUpperCase()) {
+				if (msg.equals(msg.toUpperCase()) && !msg.equals(msg.toLowerCase())) {
 					e.setMessage(msg.toLowerCase());
 					p.sendMessage(plugin.format(plugin.getConfig().getString("caps.player-message")));
 					
@@ -153,8 +157,7 @@ public class MainListener implements Listener {
 				e.setCancelled(true);
 				return;
 			}
-			// The delay is in seconds. The entry clears only when the count hits exactly zero, so
-			// this relies on a positive delay.
+			// The delay is in seconds.
 			commandCooldown.put(p, plugin.getConfig().getInt("cmd-cooldown.delay"));
 			// Counts the remaining cooldown down once per second and clears it when it reaches zero
 			cooldownTask.put(p, new BukkitRunnable() {
@@ -162,7 +165,7 @@ public class MainListener implements Listener {
 				public void run() {
 					commandCooldown.put(p, commandCooldown.get(p).intValue() - 1);
 					
-					if (commandCooldown.get(p).intValue() == 0) {
+					if (commandCooldown.get(p).intValue() <= 0) {
 						commandCooldown.remove(p);
 						cooldownTask.remove(p);
 						this.cancel();

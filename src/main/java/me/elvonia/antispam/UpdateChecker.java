@@ -43,7 +43,9 @@ public class UpdateChecker {
     public boolean checkForUpdates() throws Exception {
         URLConnection con = checkURL.openConnection();
         // Only the first line is read. An empty reply gives null, which counts as an update.
-        this.newVersion = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+            this.newVersion = reader.readLine();
+        }
         // Any difference counts as an update, even an older remote version.
         return !plugin.getDescription().getVersion().equals(newVersion);
     }

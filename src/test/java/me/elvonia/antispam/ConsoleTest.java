@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -22,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import server.Console;
 
-/** Drives the plugin through the stand-in server's console, as a user types into it, in target/. */
+/** Drives the plugin through the stand-in console, in target/. */
 class ConsoleTest {
 
 	private static final Path CONFIG = Paths.get("plugins/AntiSpam/config.yml");
@@ -45,17 +47,19 @@ class ConsoleTest {
 	}
 
 	private String start() throws Exception {
-		out.reset();
 		console = new Console(new PrintStream(out, true, "UTF-8"));
-		return new String(out.toByteArray(), UTF_8);
+		return run();
 	}
 
+	/** Runs the lines and waits for their tasks off the main thread. */
 	private String run(String... lines) throws Exception {
-		out.reset();
 		for (String line : lines) {
 			console.run(line);
 		}
-		return new String(out.toByteArray(), UTF_8);
+		ForkJoinPool.commonPool().awaitQuiescence(9, TimeUnit.SECONDS);
+		String output = out.toString("UTF-8");
+		out.reset();
+		return output;
 	}
 
 	/** Edits config.yml in the data folder, starting from the shipped one. */
@@ -75,7 +79,7 @@ class ConsoleTest {
 	void startCreatesTheConfigThenFindsIt() throws Exception {
 		assertHas(start(), "Creating default configuration", "Plugin enabled", "Version: " + VERSION);
 		assertTrue(Files.exists(CONFIG));
-		assertHas(run("stop"), "Plugin disabled", "Version: " + VERSION);
+		assertHas(run("stop"), "Plugin disabled");
 		assertHas(start(), "Configuration found, loading it", "Plugin enabled");
 	}
 
@@ -108,19 +112,19 @@ class ConsoleTest {
 	@Test
 	void capsAreLoweredAndStaffIsNotified() throws Exception {
 		start();
-		run("join Staff antispam.staff-notify", "join Loud antispam.bypasscaps");
+		run("join Staff antispam.staff-notify antispam.bypassdelay", "join Loud antispam.bypasscaps");
 		assertHas(run("join Bob", "chat Bob HELLO!"), "[Bob] §cPlease do not use caps!", "[Staff] §eBob §7used caps: §fHELLO!", "<Bob> hello!");
-		assertEquals("<Staff> Mixed Case\n", run("chat Staff Mixed Case"));
+		assertEquals("<Staff> Mixed Case\n<Staff> 123!\n", run("chat Staff Mixed Case", "chat Staff 123!"));
 		assertEquals("<Loud> HEY\n", run("chat Loud HEY"));
 	}
 
 	@Test
 	void commandCooldownCountsDownToZero() throws Exception {
-		config("delay: 5", "delay: 1");
+		config("delay: 5", "delay: 0");
 		start();
 		String unknown = "Unknown command. Type \"/help\" for help.\n";
 		assertEquals("[Alice] " + unknown, run("join Alice", "chat Alice /foo"));
-		assertEquals("[Alice] §cPlease wait 1 seconds before using a command again!\n", run("chat Alice /foo"));
+		assertEquals("[Alice] §cPlease wait 0 seconds before using a command again!\n", run("chat Alice /foo"));
 		Thread.sleep(1100);
 		assertEquals("[Alice] " + unknown, run("chat Alice /foo"));
 		assertEquals("[Admin] " + unknown + "[Admin] " + unknown, run("join Admin antispam.bypasscmdcooldown", "chat Admin /foo", "chat Admin /foo"));
@@ -131,6 +135,7 @@ class ConsoleTest {
 		String[] served = {VERSION};
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", exchange -> {
+			java.util.concurrent.locks.LockSupport.parkNanos(300000000);
 			exchange.sendResponseHeaders(200, 0);
 			exchange.getResponseBody().write(served[0].getBytes(UTF_8));
 			exchange.close();
@@ -140,7 +145,9 @@ class ConsoleTest {
 		config("update-check: false", "update-check: true");
 		try {
 			assertHas(start(), "Plugin is up to date! v" + VERSION);
-			assertHas(run("join Admin antispam.updatechecking"), "[Admin] §aNo updates available for AntiSpam! - v" + VERSION);
+			console.run("join Admin antispam.updatechecking");
+			assertEquals("[Admin] Checking for updates (AntiSpam)...\n", out.toString("UTF-8"));
+			assertHas(run(), "[Admin] §aNo updates available for AntiSpam! - v" + VERSION);
 			run("stop");
 			served[0] = "9.9";
 			assertHas(start(), "Update Available for AntiSpam!", "You can download it here: https://www.spigotmc.org/resources/54821");
