@@ -53,11 +53,11 @@ public class MainListener implements Listener {
 		if (lastChat != null) {
 			// For example, a delay of 3 gives 3000 ms, so a message at 10000 allows the next one
 			// at 13000.
-			long earliesNext = lastChat + plugin.getConfig().getInt("message-cooldown.delay") * 1000;
-			if (now < earliesNext) {
+			long earliestNext = lastChat + plugin.getConfig().getInt("message-cooldown.delay") * 1000;
+			if (now < earliestNext) {
 				// Integer division plus one rounds up: 2500 ms left shows 3, and 1 ms left shows
 				// 1.
-				int timeRemaining = (int) ((earliesNext - now)/1000) + 1;
+				int timeRemaining = (int) ((earliestNext - now)/1000) + 1;
 				p.sendMessage(plugin.format(plugin.getConfig().getString("message-cooldown.message").replaceAll("%seconds%", String.valueOf(timeRemaining))));
 				e.setCancelled(true);
 				return;
