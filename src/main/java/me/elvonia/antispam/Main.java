@@ -114,7 +114,7 @@ public class Main extends JavaPlugin {
 				}
 			}
 			if (args.length == 1 && args[0].equalsIgnoreCase("delay")) {
-				sender.sendMessage(format("&eChat is slowed within: &c" + String.valueOf(getConfig().getInt("message-cooldown.delay") + " &eseconds")));
+				sender.sendMessage(format("&eChat is slowed within: &c" + getConfig().getInt("message-cooldown.delay") + " &eseconds"));
 				return true;
 			}
 		}

@@ -163,9 +163,9 @@ public class MainListener implements Listener {
 			cooldownTask.put(p, new BukkitRunnable() {
 				
 				public void run() {
-					commandCooldown.put(p, commandCooldown.get(p).intValue() - 1);
+					commandCooldown.put(p, commandCooldown.get(p) - 1);
 					
-					if (commandCooldown.get(p).intValue() <= 0) {
+					if (commandCooldown.get(p) <= 0) {
 						commandCooldown.remove(p);
 						cooldownTask.remove(p);
 						this.cancel();
